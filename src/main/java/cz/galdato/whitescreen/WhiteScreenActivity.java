@@ -53,11 +53,11 @@ public class WhiteScreenActivity extends AppCompatActivity {
             }
         });
 
-        mAdViewTop = (AdView) findViewById(R.id.adView);
-        mAdViewBottom = (AdView) findViewById(R.id.adViewBottom);
+        mAdViewTop = findViewById(R.id.adView);
+        mAdViewBottom = findViewById(R.id.adViewBottom);
         mAdViewTop.loadAd(new AdRequest.Builder().build());
         mAdViewBottom.loadAd(new AdRequest.Builder().build());
-        mTorchOnOffButton = (ImageButton) findViewById(R.id.button_on_off);
+        mTorchOnOffButton = findViewById(R.id.button_on_off);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         /**
          * switch on/off the flash
@@ -73,10 +73,10 @@ public class WhiteScreenActivity extends AppCompatActivity {
             }
         });
 
-        wv = (WheelView) findViewById(R.id.speed_selector);
+        wv = findViewById(R.id.speed_selector);
         prepareStrobe();
 
-        WheelView brightnessWv = (WheelView) findViewById(R.id.brgthness_selector);
+        WheelView brightnessWv = findViewById(R.id.brgthness_selector);
         brightnessWv.setItems(Arrays.asList("Min", "5%", "10%", "15%", "20%", "25%", "30%", "35%", "40%", "45%", "50%", "55%", "60%", "65%", "70%", "75%", "80%", "85%", "90%", "95%", "Max"));
         brightnessWv.setOnlyCenterText(true);
         // Stored brightness is a 0..1 fraction and each wheel step is 5%, so index = fraction *
