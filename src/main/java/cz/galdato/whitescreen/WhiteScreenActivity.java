@@ -212,8 +212,8 @@ public class WhiteScreenActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // -1 hands brightness control back to the system while the activity is not visible.
-        setBrightness(-1);
+        // Hands brightness control back to the system while the activity is not visible.
+        setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         // Blanks the screen on stop only when the "pref_exit_key" preference is set; paused then
         // blocks relighting until onStart.
         if (isTorchOn && sharedPreferences.getBoolean("pref_exit_key", false)) {
